@@ -201,16 +201,16 @@ public class PlatformInfoV2 extends UnixCollector {
 	public String getSolarisVersion()
 	{
 		logMethodEntry (log, "getSolarisVersion()");
-		// os.version must be set and must leave at least one character after "5." is stripped, or
-		// this throws.
+		// os.version must be set and, once "5." is stripped, must be a number up to its first '.',
+		// or this throws.
 		String	version	= System.getProperty ("os.version");
 
 		if ( version.startsWith ("5.") )
 			version = version.substring (2);
 
-		// Compares only the first character as text. "5.6" becomes "6" and then "2.6", while "5.8"
-		// stays "8".
-		if ( version.substring (0, 1).compareTo ("7") < 0 )
+		// Compares the number before the first '.'. "5.6" becomes "6" and then "2.6", while "5.8"
+		// and "5.10" stay "8" and "10".
+		if ( Integer.parseInt (version.split ("\\.")[0]) < 7 )
 			version = "2." + version;
 
 		logMethodExit (log, "getSolarisVersion()");

@@ -153,4 +153,14 @@ public class PlatformInfoCollectorTest {
 				"encountered an exception in the executeV2() method. The following exception was not handled: " +
 				"java.io.IOException"));
 	}
+
+	@Test
+	public void derivesTheSolarisVersion ()
+	{
+		String[][]	cases = { { "5.6", "2.6" }, { "5.5.1", "2.5.1" }, { "5.8", "8" }, { "5.10", "10" } };
+		for ( String[] c : cases ) {
+			System.setProperty ("os.version", c[0]);
+			assertEquals (c[0], c[1], new PlatformInfoV2 ().getSolarisVersion ());
+		}
+	}
 }
