@@ -149,6 +149,12 @@ public class PlatformInfoV2 extends UnixCollector {
 			stackTrace (ex, this, "getAIXVersionBeforeRel4");
 			// An exception thrown by the fallback itself propagates to the caller.
 			version = getAIXVersionBeforeRel4 ();
+		} finally {
+			if (pid != null) {
+				pid.getInputStream ().close ();
+				pid.getOutputStream ().close ();
+				pid.getErrorStream ().close ();
+			}
 		}
 		// Reached when the command ran but printed no "5300" line.
 		if (version == null) {
@@ -180,15 +186,21 @@ public class PlatformInfoV2 extends UnixCollector {
         
 		pid = Runtime.getRuntime ().exec (args);
 		pid_output	= new BufferedReader (new InputStreamReader (pid.getInputStream ()));
+		try {
 
-		// All output is read before waitFor, so the child cannot block on a full output pipe.
-		while ( ( line = pid_output.readLine () ) != null ) {
-			line = line.trim ();
-			index =  line.lastIndexOf ('.');
-			if (index > 0) version = line.substring (0, index);
+			// All output is read before waitFor, so the child cannot block on a full output pipe.
+			while ( ( line = pid_output.readLine () ) != null ) {
+				line = line.trim ();
+				index =  line.lastIndexOf ('.');
+				if (index > 0) version = line.substring (0, index);
+			}
+
+			pid.waitFor ();
+		} finally {
+			pid.getInputStream ().close ();
+			pid.getOutputStream ().close ();
+			pid.getErrorStream ().close ();
 		}
-
-		pid.waitFor ();
 		logMethodExit (log, "getAIXVersionBeforeRel4()");
 		return version;	
 	}
@@ -237,16 +249,22 @@ public class PlatformInfoV2 extends UnixCollector {
         
 		pid = Runtime.getRuntime ().exec (args);
 		pid_output	= new BufferedReader (new InputStreamReader (pid.getInputStream ()));
+		try {
 
-		// The last non-blank line wins. Blank output keeps "Unknown", so this never returns an
-		// empty string.
-		while ( ( line = pid_output.readLine () ) != null ) {
-			line = line.trim ();
-			if (!line.equals(""))
-				version = line;
+			// The last non-blank line wins. Blank output keeps "Unknown", so this never returns an
+			// empty string.
+			while ( ( line = pid_output.readLine () ) != null ) {
+				line = line.trim ();
+				if (!line.equals(""))
+					version = line;
+			}
+
+			pid.waitFor ();
+		} finally {
+			pid.getInputStream ().close ();
+			pid.getOutputStream ().close ();
+			pid.getErrorStream ().close ();
 		}
-
-		pid.waitFor ();
 		logMethodExit (log, "getSolarisArchVersion()");
 		return version;	
 	}
