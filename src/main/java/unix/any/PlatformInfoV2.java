@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.sql.Types;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -47,9 +48,9 @@ public class PlatformInfoV2 extends UnixCollector {
 	private static final CollectorTable.Column[][] TABLE_DEFINITION = 
 	{ 
 		{
-			new CollectorTable.Column ("ARCH", 12, 16),
-			new CollectorTable.Column ("OS", 12, 32),
-			new CollectorTable.Column ("VERSION", 12, 64)
+			new CollectorTable.Column ("ARCH", Types.VARCHAR, 16),
+			new CollectorTable.Column ("OS", Types.VARCHAR, 32),
+			new CollectorTable.Column ("VERSION", Types.VARCHAR, 64)
 		}
 	};
 
